@@ -52,4 +52,8 @@ public class PermissionSchemeManager {
         entries.add(new PermissionSchemeEntry((Long) scheme.get("id"), (ProjectPermissionKey) schemeEntity.getEntityTypeId(),
                 schemeEntity.getType(), schemeEntity.getParameter()));
     }
+
+    public void removeEntities(final GenericValue scheme, final ProjectPermissionKey permissionKey) {
+        entries.removeIf(e -> e.getSchemeId().equals(scheme.get("id")) && e.getPermissionKey().equals(permissionKey));
+    }
 }

@@ -256,14 +256,15 @@ public class PinCommentService {
      * @return List of Issue Ids (Long)
      */
     public List<Long> getAll() {
-        // Only ISSUE_ID is selected, with distinct, so the returned entities carry just the issue
-        // id. Each issue appears once.
+        // Only ISSUE_ID is selected, with distinct; AO adds the ID to the select, so the issue ids
+        // are made distinct again below. Each issue appears once.
         return Arrays
                 .stream(ao
                         .find(PinCommentAO.class, Query
                                 .select("ISSUE_ID")
                                 .distinct()))
                 .map(PinCommentAO::getIssueId)
+                .distinct()
                 .collect(Collectors.toList());
     }
 
@@ -281,6 +282,7 @@ public class PinCommentService {
                                 .where("USER = ?", user)
                                 .distinct()))
                 .map(PinCommentAO::getIssueId)
+                .distinct()
                 .collect(Collectors.toList());
     }
 }

@@ -10,9 +10,4 @@ public class DefaultMessage implements Message {
     public DefaultMessage(final String key) {
         this.key = key;
     }
-
-    @Override
-    public String getKey() {
-        return key;
-    }
 }

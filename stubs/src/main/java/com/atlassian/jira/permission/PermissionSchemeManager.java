@@ -35,7 +35,7 @@ public class PermissionSchemeManager {
 
     public Scheme getSchemeObject(final String name) {
         return schemes.stream().filter(s -> name.equals(s.get("name")))
-                .map(s -> new Scheme((Long) s.get("id"), name)).findFirst().orElse(null);
+                .map(s -> new Scheme((Long) s.get("id"))).findFirst().orElse(null);
     }
 
     public Scheme getSchemeFor(final Project project) {

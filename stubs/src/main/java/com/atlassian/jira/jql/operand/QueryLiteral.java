@@ -5,16 +5,10 @@ import com.atlassian.query.operand.FunctionOperand;
 /** Stand-in for Jira's JQL literal: a value a function returns, with the operand that made it. */
 public class QueryLiteral {
 
-    private final FunctionOperand sourceOperand;
     private final String stringValue;
 
     public QueryLiteral(final FunctionOperand sourceOperand, final String stringValue) {
-        this.sourceOperand = sourceOperand;
         this.stringValue = stringValue;
-    }
-
-    public FunctionOperand getSourceOperand() {
-        return sourceOperand;
     }
 
     public String getStringValue() {

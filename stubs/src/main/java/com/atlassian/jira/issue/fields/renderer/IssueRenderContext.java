@@ -10,8 +10,4 @@ public class IssueRenderContext {
     public IssueRenderContext(final Issue issue) {
         this.issue = issue;
     }
-
-    public Issue getIssue() {
-        return issue;
-    }
 }

@@ -117,13 +117,12 @@ public class JiraHost implements AutoCloseable {
         final var scheme = permissionSchemeManager.createScheme("Default Permission Scheme");
         permissionSchemeManager.createSchemeEntity(scheme, new SchemeEntity("applicationRole", "", ProjectPermissions.BROWSE_PROJECTS));
         permissionSchemeManager.createSchemeEntity(scheme, new SchemeEntity("user", admin.getUsername(), ProjectPermissions.ADMINISTER_PROJECTS));
-        applicationProperties.setString("jira.baseurl", "http://localhost:" + Integer.getInteger("jira.port", 2990) + "/jira");
     }
 
     private void load() throws Exception {
         final Element root = descriptor.getDocumentElement();
         final ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        i18n = new I18nHelper(ResourceBundle.getBundle(child(root, "resource", "i18n").getAttribute("location"), java.util.Locale.ROOT, loader));
+        i18n = new I18nHelper(ResourceBundle.getBundle(element(root, "resource", "name", "i18n").getAttribute("location"), java.util.Locale.ROOT, loader));
 
         final ActiveObjects ao = new ActiveObjects("pincomments" + DATABASES.incrementAndGet());
         final NodeList entities = root.getElementsByTagName("entity");
@@ -169,15 +168,24 @@ public class JiraHost implements AutoCloseable {
         ao.migrate((Class<? extends net.java.ao.RawEntity<?>>[]) entityClasses);
     }
 
-    private static Element child(final Element parent, final String tag, final String name) {
+    /** The first element below the parent with this tag ("*" for any) whose attribute has this value, or null. */
+    private static Element find(final Element parent, final String tag, final String attribute, final String value) {
         final NodeList nodes = parent.getElementsByTagName(tag);
         for (int i = 0; i < nodes.getLength(); i++) {
             final Element element = (Element) nodes.item(i);
-            if (name.equals(element.getAttribute("name")) || name.equals(element.getAttribute("key"))) {
+            if (value.equals(element.getAttribute(attribute))) {
                 return element;
             }
         }
-        throw new IllegalArgumentException(tag + " " + name);
+        return null;
+    }
+
+    private static Element element(final Element parent, final String tag, final String attribute, final String value) {
+        final Element element = find(parent, tag, attribute, value);
+        if (element == null) {
+            throw new IllegalArgumentException(tag + " " + value);
+        }
+        return element;
     }
 
     /** A bean of the plug-in's context, or one of the Jira stand-ins. */
@@ -197,24 +205,15 @@ public class JiraHost implements AutoCloseable {
 
     /** A new post function or validator of a workflow module, from the class its descriptor names. */
     public Object workflowModule(final String moduleKey) throws ClassNotFoundException {
-        final Element module = moduleElement(moduleKey);
+        final Element module = element(descriptor.getDocumentElement(), "*", "key", moduleKey);
         final NodeList classes = module.getElementsByTagName(module.getTagName().replace("workflow-", "") + "-class");
         return create(classes.item(0).getTextContent().trim());
     }
 
-    private Element moduleElement(final String moduleKey) {
-        final NodeList all = descriptor.getDocumentElement().getChildNodes();
-        for (int i = 0; i < all.getLength(); i++) {
-            if (all.item(i) instanceof Element element && moduleKey.equals(element.getAttribute("key"))) {
-                return element;
-            }
-        }
-        throw new IllegalArgumentException(moduleKey);
-    }
-
     /** Renders a module's Velocity resource with the given parameters and $i18n. */
     public String render(final String moduleKey, final String resourceName, final Map<String, ?> params) {
-        return renderTemplate(child(moduleElement(moduleKey), "resource", resourceName).getAttribute("location"), params);
+        final Element module = element(descriptor.getDocumentElement(), "*", "key", moduleKey);
+        return renderTemplate(element(module, "resource", "name", resourceName).getAttribute("location"), params);
     }
 
     private String renderTemplate(final String location, final Map<String, ?> params) {
@@ -242,8 +241,8 @@ public class JiraHost implements AutoCloseable {
             }
         }
         final String actionName = pathAndQuery[0].substring(pathAndQuery[0].lastIndexOf('/') + 1).replace(".jspa", "");
-        final String alias = actionName.split("!")[0];
-        final Element actionElement = findAction(alias);
+        final String[] aliasAndCommand = actionName.split("!", 2);
+        final Element actionElement = element(descriptor.getDocumentElement(), "action", "alias", aliasAndCommand[0]);
         final JiraWebActionSupport action = (JiraWebActionSupport) create(actionElement.getAttribute("name"));
         action.setHttpRequest((HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{HttpServletRequest.class},
@@ -251,30 +250,14 @@ public class JiraHost implements AutoCloseable {
         for (final Map.Entry<String, String> param : params.entrySet()) {
             bind(action, param.getKey(), param.getValue());
         }
-        final String command = actionName.contains("!") ? actionName.split("!")[1] : null;
+        final String command = aliasAndCommand.length > 1 ? aliasAndCommand[1] : null;
         final String result = command == null ? action.execute()
                 : (String) action.getClass().getMethod("do" + Character.toUpperCase(command.charAt(0)) + command.substring(1)).invoke(action);
         if (action.getRedirectUrl() != null) {
             return runAction(action.getRedirectUrl(), Map.of());
         }
-        final NodeList views = actionElement.getElementsByTagName("view");
-        for (int i = 0; i < views.getLength(); i++) {
-            final Element view = (Element) views.item(i);
-            if (result.equals(view.getAttribute("name"))) {
-                return renderTemplate(view.getTextContent().trim(), Map.of("action", action));
-            }
-        }
-        return result;
-    }
-
-    private Element findAction(final String alias) {
-        final NodeList actions = descriptor.getDocumentElement().getElementsByTagName("action");
-        for (int i = 0; i < actions.getLength(); i++) {
-            if (alias.equals(((Element) actions.item(i)).getAttribute("alias"))) {
-                return (Element) actions.item(i);
-            }
-        }
-        throw new IllegalArgumentException(alias);
+        final Element view = find(actionElement, "view", "name", result);
+        return view == null ? result : renderTemplate(view.getTextContent().trim(), Map.of("action", action));
     }
 
     private static void bind(final Object action, final String name, final String value) throws Exception {
@@ -296,9 +279,11 @@ public class JiraHost implements AutoCloseable {
         final Element rest = (Element) descriptor.getDocumentElement().getElementsByTagName("rest").item(0);
         final ResourceConfig config = new ResourceConfig().register(JacksonFeature.class).register(new SignIn());
         context.getBeansWithAnnotation(Path.class).values().forEach(config::register);
-        final String path = "/jira/rest" + rest.getAttribute("path") + "/" + rest.getAttribute("version") + "/";
-        server = JdkHttpServerFactory.createHttpServer(URI.create("http://localhost:" + port + path), config);
-        return URI.create("http://localhost:" + server.getAddress().getPort() + path);
+        final String restPath = "/rest" + rest.getAttribute("path") + "/" + rest.getAttribute("version") + "/";
+        server = JdkHttpServerFactory.createHttpServer(URI.create("http://localhost:" + port + "/jira" + restPath), config);
+        final String baseUrl = "http://localhost:" + server.getAddress().getPort() + "/jira";
+        applicationProperties.setString("jira.baseurl", baseUrl);
+        return URI.create(baseUrl + restPath);
     }
 
     /** The user named in the request's basic authentication is the logged-in user; no password is checked. */

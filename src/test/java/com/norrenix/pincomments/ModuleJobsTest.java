@@ -173,22 +173,22 @@ class ModuleJobsTest extends HostedPlugin {
         assertEquals("securitybreach", host.runAction("/secure/PinCommentsProjectConfigAction!default.jspa?projectKey=DEMO", Map.of()));
     }
 
+    private String screen(final String moduleKey, final String screen, final AbstractDescriptor descriptor) {
+        return host.render(moduleKey, screen, ((AbstractWorkflowPluginFactory) host.workflowFactory(moduleKey)).getVelocityParams(screen, descriptor));
+    }
+
     @Test
     void everyScreenRendersWithoutUnresolvedReferences() throws Exception {
         final FunctionDescriptor function = configure("pin-last-comment", new FunctionDescriptor(), Map.of("category", new String[]{"yellow"}));
         final ValidatorDescriptor validator = configure("required-pin", new ValidatorDescriptor(),
                 Map.of("requiredPin", new String[]{"FALSE"}, "message", new String[]{"No pins here"}));
         for (final String screen : List.of("input-parameters", "edit-parameters", "view")) {
-            final String postFunctionHtml = host.render("pin-last-comment", screen,
-                    ((AbstractWorkflowPluginFactory) host.workflowFactory("pin-last-comment")).getVelocityParams(screen, function));
-            final String validatorHtml = host.render("required-pin", screen,
-                    ((AbstractWorkflowPluginFactory) host.workflowFactory("required-pin")).getVelocityParams(screen, validator));
+            final String postFunctionHtml = screen("pin-last-comment", screen, function);
+            final String validatorHtml = screen("required-pin", screen, validator);
             assertFalse(postFunctionHtml.contains("$") || validatorHtml.contains("$"), postFunctionHtml + validatorHtml);
         }
-        assertTrue(host.render("pin-last-comment", "view",
-                ((AbstractWorkflowPluginFactory) host.workflowFactory("pin-last-comment")).getVelocityParams("view", function)).contains("Yellow"));
-        assertTrue(host.render("required-pin", "edit-parameters",
-                ((AbstractWorkflowPluginFactory) host.workflowFactory("required-pin")).getVelocityParams("edit-parameters", validator)).contains("No pins here"));
+        assertTrue(screen("pin-last-comment", "view", function).contains("Yellow"));
+        assertTrue(screen("required-pin", "edit-parameters", validator).contains("No pins here"));
         license(null);
         logIn("admin");
         final String emptyTab = host.bean(TabController.class).getActions(issue, user("admin")).get(0).getHtml();

@@ -316,7 +316,7 @@ public class JiraHost implements AutoCloseable {
     public static void main(final String[] args) throws Exception {
         final JiraHost host = boot();
         final URI base = host.serve(Integer.getInteger("jira.port", 2990));
-        System.out.println("Pin Your Comments is served at " + base + " (issue DEMO-1, users admin and fred)");
+        System.out.println("The plug-in is served at " + base + " (issue DEMO-1, users admin and fred)");
         Thread.currentThread().join();
     }
 }

@@ -91,7 +91,7 @@ class ModuleJobsTest extends HostedPlugin {
 
         assertEquals("Last &lt;b&gt;word&lt;/b&gt;", field.getValueFromIssue(customField, issue));
         assertTrue(host.render("last-comment-cf", "view", field.getVelocityParameters(issue, customField, null))
-                .contains("Pin Your Comments has no valid licence."));
+                .contains("This app has no valid licence."));
         license(null);
         final String html = host.render("last-comment-cf", "view", field.getVelocityParameters(issue, customField, null));
         assertTrue(html.contains("Fred Normal") && html.contains("Last &lt;b&gt;word&lt;/b&gt;"), html);

@@ -68,12 +68,12 @@ class RestJobsTest extends HostedPlugin {
         final long commentId = lastComment(issue).getId();
         final HttpResponse<String> unlicensed = pin(commentId, "admin");
         assertEquals(403, unlicensed.statusCode());
-        assertTrue(unlicensed.body().contains("Pin Your Comments has no valid licence."));
+        assertTrue(unlicensed.body().contains("This app has no valid licence."));
 
         license(LicenseError.EXPIRED);
         final HttpResponse<String> expired = call("POST", "attachment", "{\"issue\":\"DEMO-1\",\"attachmentId\":10500}", "admin");
         assertEquals(403, expired.statusCode());
-        assertTrue(expired.body().contains("Pin Your Comments has no valid licence."));
+        assertTrue(expired.body().contains("This app has no valid licence."));
         assertTrue(pins().isEmpty());
     }
 

@@ -60,12 +60,12 @@ public class IssuesWithPinnedCommentsByUserJQL extends AbstractUserBasedFunction
         if (licenseService.isAddonLicensed()) {
             try {
                 final List<QueryLiteral> ql = new ArrayList<>();
-                // Each stored id is turned into a key through IssueManager. If an id has no issue,
-                // the null issue throws, and the catch below drops the whole result to empty
-                // rather than returning a partial list.
+                // Each stored id is turned into a key through IssueManager; an id with no issue is
+                // skipped.
                 pinCommentService.getAllByUser(user.getUsername())
                         .stream()
                         .map(issueManager::getIssueObject)
+                        .filter(issue -> issue != null)
                         .forEach(issue -> ql.add(new QueryLiteral(functionOperand, issue.getKey())));
                 return ql;
             } catch (Exception e) {

@@ -69,6 +69,7 @@ public class IssuesWithPinnedCommentsJQL extends AbstractJqlFunction {
                     pinCommentService.getAll()
                             .stream()
                             .map(issueManager::getIssueObject)
+                            .filter(issue -> issue != null)
                             .forEach(issue -> ql.add(new QueryLiteral(functionOperand, issue.getKey())));
                     return ql;
                 }

@@ -40,8 +40,7 @@ public class PinMaintenanceListener implements DisposableBean, InitializingBean 
             pinAttachmentService.deleteAllFromIssue(issueEvent.getIssue().getId());
             pinCommentService.deleteAllFromIssue(issueEvent.getIssue().getId());
         } catch (Exception e) {
-            // The exception itself is not passed to the logger, so only the issue is recorded.
-            logger.error("Error removing pinned items from deleted issue {}", issueEvent.getIssue());
+            logger.error("Error removing pinned items from deleted issue {}", issueEvent.getIssue(), e);
         }
     }
 

@@ -51,8 +51,10 @@ public class PermissionsService {
      * @return True if user has pyc create permission and browse permission in this issue
      */
     public boolean userHasPinCreatePermissionInIssue(String issueKey) {
-        // Throws a null dereference below if no issue has this key.
         Issue issue = this.issueManager.getIssueByCurrentKey(issueKey);
+        if (issue == null) {
+            return false;
+        }
         ApplicationUser loggedInUser = this.jiraAuthenticationContext.getLoggedInUser();
         boolean userCanBrowseProjects = this.currentUserHasPinPermissionTo(ProjectPermissions.BROWSE_PROJECTS, issue);
         // Checked against the project, not the issue, so issue-level security does not restrict
@@ -106,8 +108,8 @@ public class PermissionsService {
 
     private boolean userHasOwnPermissionsAndHasCreatedThisPin(int pinId, ProjectPermissionKey ownPermission, Issue issue, ApplicationUser loggedInUser) {
         boolean userCanEditOwnPins = this.permissionManager.hasPermission(ownPermission, issue.getProjectObject(), loggedInUser);
-        // Dereferences the user, so this path requires a logged-in user.
-        boolean userCreatedThisPin = this.checkIfUserCreatedPin(pinId, loggedInUser.getUsername());
+        // An anonymous user has created no pin.
+        boolean userCreatedThisPin = loggedInUser != null && this.checkIfUserCreatedPin(pinId, loggedInUser.getUsername());
         return userCanEditOwnPins && userCreatedThisPin;
     }
 

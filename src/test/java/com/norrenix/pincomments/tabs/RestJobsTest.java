@@ -7,6 +7,9 @@ import com.norrenix.pincomments.HostedPlugin;
 import com.norrenix.pincomments.ao.services.PinCommentService;
 import com.norrenix.pincomments.vo.PinCommentVO;
 import com.atlassian.jira.issue.MutableIssue;
+import com.atlassian.jira.permission.PermissionSchemeManager;
+import com.atlassian.jira.permission.ProjectPermissions;
+import com.atlassian.jira.scheme.SchemeEntity;
 import com.atlassian.upm.api.license.entity.LicenseError;
 
 import java.net.http.HttpResponse;
@@ -105,6 +108,9 @@ class RestJobsTest extends HostedPlugin {
 
         assertEquals(403, call("PUT", "", "{\"issue\":\"DEMO-1\",\"id\":" + pinId + ",\"color\":\"red\"}", "fred").statusCode());
         assertEquals(403, call("DELETE", "issues/DEMO-1/pins/" + pinId, null, "fred").statusCode());
+        final PermissionSchemeManager schemes = host.bean(PermissionSchemeManager.class);
+        schemes.createSchemeEntity(schemes.getSchemes().get(0), new SchemeEntity("group", null, ProjectPermissions.BROWSE_PROJECTS));
+        assertEquals(403, call("DELETE", "issues/DEMO-1/pins/" + pinId, null, null).statusCode());
         assertEquals(200, call("PUT", "", "{\"issue\":\"DEMO-1\",\"id\":" + pinId + ",\"color\":\"red\"}", "admin").statusCode());
         assertEquals(200, call("DELETE", "issues/DEMO-1/pins/" + pinId, null, "admin").statusCode());
     }

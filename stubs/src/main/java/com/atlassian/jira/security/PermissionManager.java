@@ -9,8 +9,8 @@ import com.atlassian.jira.user.ApplicationUser;
 
 /**
  * Stand-in for Jira's permission manager: answers from the entries of the project's permission
- * scheme. Type "applicationRole" grants any logged-in user, type "user" the user it names;
- * an anonymous user holds nothing.
+ * scheme. Type "group" with no parameter grants anyone, anonymous users too; type
+ * "applicationRole" grants any logged-in user, type "user" the user it names.
  */
 public class PermissionManager {
 
@@ -26,11 +26,12 @@ public class PermissionManager {
 
     public boolean hasPermission(final ProjectPermissionKey permissionKey, final Project project, final ApplicationUser user) {
         final Scheme scheme = permissionSchemeManager.getSchemeFor(project);
-        if (user == null || scheme == null) {
+        if (scheme == null) {
             return false;
         }
         return permissionSchemeManager.getPermissionSchemeEntries(scheme, permissionKey).stream()
-                .anyMatch(e -> "applicationRole".equals(e.getType())
-                        || "user".equals(e.getType()) && user.getUsername().equals(e.getParameter()));
+                .anyMatch(e -> "group".equals(e.getType()) && e.getParameter() == null
+                        || user != null && ("applicationRole".equals(e.getType())
+                        || "user".equals(e.getType()) && user.getUsername().equals(e.getParameter())));
     }
 }

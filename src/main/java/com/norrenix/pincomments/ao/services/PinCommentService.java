@@ -29,8 +29,7 @@ public class PinCommentService {
     /**
      * Caps the issue queries: at most 100 pins, newest first.
      */
-    private static final int MAX_QUERY =
-            100;
+    private static final int MAX_QUERY = 100;
 
     private static final Logger logger = LoggerFactory.getLogger(PinCommentService.class);
 

@@ -55,8 +55,8 @@ public class PinCommentPostfunctionFactory extends AbstractWorkflowPluginFactory
 
     @Override
     protected void getVelocityParamsForView(Map<String, Object> params, AbstractDescriptor descriptor) {
-        params.put("category", getFieldAsString(descriptor, CATEGORY));
-        params.put("validLicense", licenseService.isAddonLicensed());
+        params.put(CATEGORY, getFieldAsString(descriptor, CATEGORY));
+        params.put(VALID_LICENSE, licenseService.isAddonLicensed());
     }
 
     /**

@@ -40,9 +40,9 @@ public class IssuesWithPinnedCommentsByUserJQL extends AbstractUserBasedFunction
 
     @Inject
     public IssuesWithPinnedCommentsByUserJQL(@JiraComponent PinCommentService pinCommentService, @JiraImport IssueManager issueManager,
-                                             @JiraImport GlobalPermissionManager globalPermissionManager, @JiraImport UserManager userUtil,
+                                             @JiraImport GlobalPermissionManager globalPermissionManager, @JiraImport UserManager userManager,
                                              @JiraComponent LicenseService licenseService) {
-        super(userUtil, globalPermissionManager);
+        super(userManager, globalPermissionManager);
         this.pinCommentService = pinCommentService;
         this.issueManager = issueManager;
         this.licenseService = licenseService;

@@ -66,7 +66,7 @@ public class TabController extends AbstractIssueTabPanel {
             @JiraImport final PermissionManager permissionManager,
             @JiraImport final AvatarService avatarService,
             final I18nHelper i18nHelper,
-            @JiraComponent final ProjectConfigService configService,
+            @JiraComponent final ProjectConfigService projectConfigService,
             @JiraImport final RendererManager rendererManager,
             @JiraImport final FieldLayoutManager fieldLayoutManager,
             @JiraComponent final LicenseService licenseService,
@@ -81,7 +81,7 @@ public class TabController extends AbstractIssueTabPanel {
         this.permissionManager = permissionManager;
         this.avatarService = avatarService;
         this.i18nHelper = i18nHelper;
-        this.projectConfigService = configService;
+        this.projectConfigService = projectConfigService;
         this.rendererManager = rendererManager;
         this.fieldLayoutManager = fieldLayoutManager;
         this.licenseService = licenseService;
@@ -92,16 +92,16 @@ public class TabController extends AbstractIssueTabPanel {
 
     @Override
     public List<IssueAction> getActions(final Issue issue, final ApplicationUser user) {
-        List<IssueAction> pinComments = new ArrayList<>();
+        List<IssueAction> actions = new ArrayList<>();
         List<PinCommentVO> pinCommentsForView = new ArrayList<>();
         List<PinCommentVO> vos = pinCommentService.getCommentsByIssueId(issue.getId());
 
         // Looked up once per render rather than per pin, since these depend only on the user and
         // the issue.
-        boolean usercanDeleteAll = permissionsService.currentUserHasPinPermissionTo(Permissions.PYC_DELETE_ALL, issue);
-        boolean usercanDeleteOwn = permissionsService.currentUserHasPinPermissionTo(Permissions.PYC_DELETE_OWN, issue);
-        boolean usercanEditAll = permissionsService.currentUserHasPinPermissionTo(Permissions.PYC_EDIT_ALL, issue);
-        boolean usercanEditOwn = permissionsService.currentUserHasPinPermissionTo(Permissions.PYC_EDIT_OWN, issue);
+        boolean userCanDeleteAll = permissionsService.currentUserHasPinPermissionTo(Permissions.PYC_DELETE_ALL, issue);
+        boolean userCanDeleteOwn = permissionsService.currentUserHasPinPermissionTo(Permissions.PYC_DELETE_OWN, issue);
+        boolean userCanEditAll = permissionsService.currentUserHasPinPermissionTo(Permissions.PYC_EDIT_ALL, issue);
+        boolean userCanEditOwn = permissionsService.currentUserHasPinPermissionTo(Permissions.PYC_EDIT_OWN, issue);
 
         for (PinCommentVO vo : vos) {
             // A comment deleted after pinning returns null and its pin is skipped rather than
@@ -116,18 +116,17 @@ public class TabController extends AbstractIssueTabPanel {
                 vo.setCommentAsHtml(this.getWikiAsHtml(comment.getIssue(), comment.getBody()));
                 // "Own" means the viewer's username equals the name stored on the pin, that is who
                 // pinned it, not who wrote the comment.
-                vo.setDeletable(usercanDeleteAll || (usercanDeleteOwn && user.getUsername().equals(vo.getUserName())));
-                vo.setEditable(usercanEditAll || (usercanEditOwn && user.getUsername().equals(vo.getUserName())));
+                vo.setDeletable(userCanDeleteAll || (userCanDeleteOwn && user.getUsername().equals(vo.getUserName())));
+                vo.setEditable(userCanEditAll || (userCanEditOwn && user.getUsername().equals(vo.getUserName())));
                 pinCommentsForView.add(vo);
             }
         }
 
         // Always returns exactly one action, even with no visible pins, so the panel renders its
         // own empty state.
-        PinCommentAction pca = new PinCommentAction(descriptor, pinCommentsForView, avatarService, i18nHelper, projectConfigService, issue.getProjectId(), applicationProperties, permissionsService, jiraAuthenticationContext, issue);
-        pinComments.add(pca);
+        actions.add(new PinCommentAction(descriptor, pinCommentsForView, avatarService, i18nHelper, projectConfigService, issue.getProjectId(), applicationProperties, permissionsService, jiraAuthenticationContext, issue));
 
-        return pinComments;
+        return actions;
     }
 
     /**

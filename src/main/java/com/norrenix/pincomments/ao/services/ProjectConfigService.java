@@ -43,13 +43,13 @@ public class ProjectConfigService {
         final ProjectConfigAO pc = getByProjectId(dto.getProjectId());
 
         if (pc == null) {
-            final ProjectConfigAO pc1 = ao.create(ProjectConfigAO.class);
-            pc1.setDefault(dto.getDefaultc());
-            pc1.setGreen(dto.getGreenc());
-            pc1.setRed(dto.getRedc());
-            pc1.setYellow(dto.getYellowc());
-            pc1.setProjectId(dto.getProjectId());
-            pc1.save();
+            final ProjectConfigAO created = ao.create(ProjectConfigAO.class);
+            created.setDefault(dto.getDefaultc());
+            created.setGreen(dto.getGreenc());
+            created.setRed(dto.getRedc());
+            created.setYellow(dto.getYellowc());
+            created.setProjectId(dto.getProjectId());
+            created.save();
         } else {
             pc.setDefault(dto.getDefaultc());
             pc.setGreen(dto.getGreenc());

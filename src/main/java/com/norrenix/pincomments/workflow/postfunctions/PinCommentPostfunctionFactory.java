@@ -64,10 +64,10 @@ public class PinCommentPostfunctionFactory extends AbstractWorkflowPluginFactory
      */
     private static String getFieldAsString(AbstractDescriptor descriptor, String param) {
         FunctionDescriptor functionDescriptor = (FunctionDescriptor) descriptor;
-        String customFieldName = (String) functionDescriptor.getArgs().get(param);
+        String value = (String) functionDescriptor.getArgs().get(param);
         // Blank or whitespace-only values are returned as null so templates see no category.
-        if (!StringUtils.isBlank(customFieldName)) {
-            return customFieldName;
+        if (!StringUtils.isBlank(value)) {
+            return value;
         }
         return null;
     }

@@ -63,9 +63,9 @@ public class RequiredPinValidatorFactory extends AbstractWorkflowPluginFactory  
   private static String getFieldAsString(final AbstractDescriptor descriptor, String param) {
     // The cast holds only for validator descriptors, which is what this factory is wired to.
     final ValidatorDescriptor validatorDescriptor = (ValidatorDescriptor) descriptor;
-    final String customFieldName = (String) validatorDescriptor.getArgs().get(param);
-    if (!StringUtils.isBlank(customFieldName)) {
-      return customFieldName;
+    final String value = (String) validatorDescriptor.getArgs().get(param);
+    if (!StringUtils.isBlank(value)) {
+      return value;
     }
     return null;
   }

@@ -36,7 +36,6 @@ public class LastCommentCF extends CalculatedCFType<String, String> {
             @JiraImport CommentManager commentManager,
             @JiraImport AvatarService avatarService,
             @JiraComponent LicenseService licenseService) {
-        super();
         this.commentManager = commentManager;
         this.avatarService = avatarService;
         this.licenseService = licenseService;
@@ -60,14 +59,13 @@ public class LastCommentCF extends CalculatedCFType<String, String> {
      * the output matches how Jira shows comments there. On any failure the raw wiki markup is
      * returned unchanged, so callers never get null for a non-null body.
      */
-    private String getWikiAsHtml (Issue issue, String wiki) {
+    private String getWikiAsHtml(Issue issue, String wiki) {
         String descHtml = wiki;
         try {
             // The layout lookup depends on both project and issue type, because each pair can map
             // to a different field configuration.
-            FieldLayoutItem fieldLayoutItem = ComponentAccessor.getFieldLayoutManager().getFieldLayout
-                    (issue.getProjectObject(), issue.getIssueTypeId()).getFieldLayoutItem
-                    ("comment");
+            FieldLayoutItem fieldLayoutItem = ComponentAccessor.getFieldLayoutManager()
+                    .getFieldLayout(issue.getProjectObject(), issue.getIssueTypeId()).getFieldLayoutItem("comment");
             descHtml = ComponentAccessor.getRendererManager()
                     .getRenderedContent(fieldLayoutItem.getRendererType(),
                             wiki, issue.getIssueRenderContext());

@@ -84,8 +84,8 @@ public class PinAttachmentRestController {
             // when the user also lacks permission.
             licenseService.checkIfUserHasLicense();
 
-            // The permission check uses the id from the request body, and the same id is then used
-            // to load the issue.
+            // The permission check uses the issue key from the request body, and the same key is
+            // then used to load the issue.
             if (!permissionsService.userHasPinCreatePermissionInIssue(vo.getIssue())) {
                 return Response.status(Response.Status.FORBIDDEN).entity(
                         i18nHelper.getText(ERROR_PINNING_ATTACHMENT)).build();
@@ -93,8 +93,6 @@ public class PinAttachmentRestController {
 
             Issue issue = issueManager.getIssueObject(vo.getIssue());
 
-            // If the issue id does not resolve, the null issue throws here and the request returns
-            // 400, not 404.
             pinAttachmentService.create(vo.getAttachmentId(), issue.getId(), jiraAuthenticationContext.getLoggedInUser().getUsername());
             return Response.status(Response.Status.OK).build();
         } catch (ValidationException ve) {

@@ -115,9 +115,9 @@ public class TabController extends AbstractIssueTabPanel {
                 vo.setComment(comment);
                 vo.setCommentAsHtml(this.getWikiAsHtml(comment.getIssue(), comment.getBody()));
                 // "Own" means the viewer's username equals the name stored on the pin, that is who
-                // pinned it, not who wrote the comment.
-                vo.setDeletable(userCanDeleteAll || (userCanDeleteOwn && user.getUsername().equals(vo.getUserName())));
-                vo.setEditable(userCanEditAll || (userCanEditOwn && user.getUsername().equals(vo.getUserName())));
+                // pinned it, not who wrote the comment. An anonymous viewer has pinned nothing.
+                vo.setDeletable(userCanDeleteAll || (userCanDeleteOwn && user != null && user.getUsername().equals(vo.getUserName())));
+                vo.setEditable(userCanEditAll || (userCanEditOwn && user != null && user.getUsername().equals(vo.getUserName())));
                 pinCommentsForView.add(vo);
             }
         }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrenix.pincomments.HostedPlugin;
 import com.norrenix.pincomments.ao.services.PinCommentService;
+import com.norrenix.pincomments.utils.Permissions;
 import com.norrenix.pincomments.vo.PinCommentVO;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.permission.PermissionSchemeManager;
@@ -110,7 +111,10 @@ class RestJobsTest extends HostedPlugin {
         assertEquals(403, call("DELETE", "issues/DEMO-1/pins/" + pinId, null, "fred").statusCode());
         final PermissionSchemeManager schemes = host.bean(PermissionSchemeManager.class);
         schemes.createSchemeEntity(schemes.getSchemes().get(0), new SchemeEntity("group", null, ProjectPermissions.BROWSE_PROJECTS));
+        schemes.createSchemeEntity(schemes.getSchemes().get(0), new SchemeEntity("group", null, Permissions.PYC_DELETE_OWN));
         assertEquals(403, call("DELETE", "issues/DEMO-1/pins/" + pinId, null, null).statusCode());
+        logIn(null);
+        assertTrue(host.bean(TabController.class).getActions(issue, null).get(0).getHtml().contains(lastComment(issue).getBody()));
         assertEquals(200, call("PUT", "", "{\"issue\":\"DEMO-1\",\"id\":" + pinId + ",\"color\":\"red\"}", "admin").statusCode());
         assertEquals(200, call("DELETE", "issues/DEMO-1/pins/" + pinId, null, "admin").statusCode());
     }
